@@ -1,0 +1,13 @@
+package com.obmevik.asr_engine
+
+/**
+ * Error carrying a code, a message and details.
+ * @property code The error code.
+ * @property message The error message.
+ * @property details The error details.
+ */
+class FlutterError (
+  val code: String,
+  override val message: String? = null,
+  val details: Any? = null
+) : Throwable()
