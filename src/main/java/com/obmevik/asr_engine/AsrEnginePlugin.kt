@@ -30,17 +30,21 @@ class AsrEnginePlugin : FlutterPlugin, ActivityAware {
      */
     private var activityRef: WeakReference<Activity?> = WeakReference(null)
 
+    private var hostApi: AsrEngineHostApiImpl? = null
+
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         // Runs once per engine attachment, before any host API call can create an engine. The cast
         // assumes the application context is an Application.
         SpeechEngineGenerator.PrepareEnvironment(flutterPluginBinding.applicationContext, flutterPluginBinding.applicationContext as Application)
         val speechResultHandlerImpl = SpeechStreamEventStreamHandlerImpl()
         SpeechStreamEventStreamHandler.register(flutterPluginBinding.binaryMessenger, speechResultHandlerImpl)
-        AsrEngineHostApi.setUp(flutterPluginBinding.binaryMessenger, AsrEngineHostApiImpl(speechResultHandlerImpl))
+        hostApi = AsrEngineHostApiImpl(speechResultHandlerImpl)
+        AsrEngineHostApi.setUp(flutterPluginBinding.binaryMessenger, hostApi)
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         AsrEngineHostApi.setUp(binding.binaryMessenger, null)
+        hostApi?.releaseEngine { }
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
@@ -395,9 +399,12 @@ class AsrEnginePlugin : FlutterPlugin, ActivityAware {
             startParams = params
             Logger.i(TAG, "配置启动参数.")
             configStartAsrParams(params)
-            // Cleared so the new session can emit its own final. lastPartialText, lastPartialTime
-            // and lastStdData carry over from the previous session.
+            // Cleared so the new session can emit its own final and neither replays nor compares
+            // against the previous session's text.
             isFinalResultSent = false
+            lastPartialText = ""
+            lastPartialTime = 0L
+            lastStdData = null
             Logger.i(TAG, "关闭引擎（同步）")
             Logger.i(TAG, "Directive: DIRECTIVE_SYNC_STOP_ENGINE")
             val ret = mSpeechEngine.sendDirective(

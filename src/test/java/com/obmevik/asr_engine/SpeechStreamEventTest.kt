@@ -54,11 +54,14 @@ class SpeechStreamEventTest {
   }
 
   @Test
-  fun restartErrorWithAutoStopAndNoPartialRestartsRecognition() {
+  fun restartErrorWithAutoStopAndNoPartialInThisSessionRestartsRecognition() {
+    dart.call("startAsrEngine", DartSide.startParams(autoStop = true))
+    feed("你好")
+    dart.call("stopAsrEngine")
     dart.call("startAsrEngine", DartSide.startParams(autoStop = true))
     restartFromServer()
-    feed("你好")
+    feed("再见")
 
-    assertEquals(listOf(partial("你好")), dart.events)
+    assertEquals(listOf(partial("你好"), partial("再见")), dart.events)
   }
 }
