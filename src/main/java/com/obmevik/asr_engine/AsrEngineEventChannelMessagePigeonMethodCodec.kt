@@ -27,6 +27,4 @@ private open class AsrEngineEventChannelMessagePigeonCodec : StandardMessageCode
   }
 }
 
-private val AsrEngineEventChannelMessagePigeonMethodCodec = StandardMethodCodec(AsrEngineEventChannelMessagePigeonCodec())
-
-fun getAsrEngineEventChannelMessagePigeonMethodCodec(): StandardMethodCodec = AsrEngineEventChannelMessagePigeonMethodCodec
+val AsrEngineEventChannelMessagePigeonMethodCodec = StandardMethodCodec(AsrEngineEventChannelMessagePigeonCodec())

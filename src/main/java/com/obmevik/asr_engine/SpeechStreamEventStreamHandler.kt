@@ -14,7 +14,7 @@ abstract class SpeechStreamEventStreamHandler : AsrEngineEventChannelMessagePige
       }
       val internalStreamHandler = AsrEngineEventChannelMessagePigeonStreamHandler<SpeechEvent>(streamHandler)
       // The event stream uses the same codec as the rest of the generated messages.
-      EventChannel(messenger, channelName, getAsrEngineEventChannelMessagePigeonMethodCodec()).setStreamHandler(internalStreamHandler)
+      EventChannel(messenger, channelName, AsrEngineEventChannelMessagePigeonMethodCodec).setStreamHandler(internalStreamHandler)
     }
   }
 }

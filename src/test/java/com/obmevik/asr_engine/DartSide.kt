@@ -24,7 +24,7 @@ class DartSide {
 
   /** Listens to the speech event stream, collecting every event into [events]. */
   fun listen() {
-    val codec = getAsrEngineEventChannelMessagePigeonMethodCodec()
+    val codec = AsrEngineEventChannelMessagePigeonMethodCodec
     messenger.setMessageHandler(EVENTS) { message, _ -> events += codec.decodeEnvelope(message!!) as SpeechEvent }
     messenger.send(EVENTS, codec.encodeMethodCall(MethodCall("listen", null)))
   }
